@@ -39,7 +39,7 @@ class ErrorPathsTest {
 			Thread core = new Thread(() -> {
 				try (Socket socket = server.accept()) {
 					InputStream in = socket.getInputStream();
-					while (in.read() != '\r') {
+					for (int c = 0; c != '\r' && c != -1; c = in.read()) {
 					}
 					OutputStream out = socket.getOutputStream();
 					out.write("{\"a\":".getBytes());

@@ -79,11 +79,10 @@ public class ServerHandler extends ChannelInboundHandlerAdapter {
         	MessageDone messageDone = new MessageDone();
         	messageDone.setCode(MessageCode.DONE.getCode());
         	messageDone.setDescription("Success Proccess");
-        	// DONE is written before processing starts, so the peer is acknowledged even if
-        	// proccess fails afterwards. Every write adds a listener that closes the channel once
-        	// the flush completes.
-        	channelWrite(ctx,messageDone);
+        	// DONE is written only once proccess returns, so a failure reaches the peer as an error
+        	// instead. Every write adds a listener that closes the channel once the flush completes.
         	handler.proccess(stringMessage);
+        	channelWrite(ctx,messageDone);
         	
         }catch (MessageException ex) {
         	log.error("error al validar peticion {} ", ex);

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.privofen.whatsapp.dto.Message;
 import com.privofen.whatsapp.socket.client.SocketClient;
+import com.privofen.whatsapp.socket.server.config.MessageCode;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -49,8 +50,9 @@ class WhatsappApplicationTest {
 		core = startCore(false);
 		sendApi = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		sendApi.createContext("/send", exchange -> {
-			posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			exchange.sendResponseHeaders(200, -1);
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			posted.add(body);
+			exchange.sendResponseHeaders(body.contains("fail") ? 500 : 200, -1);
 			exchange.close();
 		});
 		sendApi.start();
@@ -126,6 +128,8 @@ class WhatsappApplicationTest {
 		assertEquals("", msj.getString("attachmentType"));
 		assertEquals("", msj.getString("attachmentName"));
 		assertEquals("http://files/a.png", msj.getString("attachmentUrl"));
+		JSONObject error = new JSONObject(reply("{\"msj\":{\"mensajeTexto\":\"fail\"},\"type\":\"response_message\"}"));
+		assertEquals(MessageCode.UNSUPPORTED_OPERATION.getCode(), error.getString("code"));
 	}
 
 	@Test

@@ -11,9 +11,9 @@ import com.privofen.whatsapp.socket.server.config.TypeMessage;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -84,16 +84,17 @@ public class MessageBOImpl implements MessageBO{
             HttpResponse response = httpClient.execute(request);
                   
 
-            // The status code is only logged; no branch depends on it.
+            // handleResponse throws HttpResponseException for a status of 300 or above.
             int statusCode = response.getStatusLine().getStatusCode();
-            String responseBody = EntityUtils.toString(response.getEntity());
+            String responseBody = new BasicResponseHandler().handleResponse(response);
             log.debug("statusCode : " + statusCode);
             log.debug("responseBody :" + responseBody);
 
         } catch (Exception ex) {
-        	// Every failure, connection errors included, is logged at debug and swallowed, so this
-        	// method never throws MessageException.
+        	// Every failure, connection errors and error statuses included, reaches the caller as a
+        	// MessageException without a code.
         	log.debug("error send post", ex);
+        	throw new MessageException(null, ex.getMessage());
         }
 	}
 

@@ -5,6 +5,7 @@ import com.privofen.whatsapp.bo.MessageBO;
 import com.privofen.whatsapp.dto.Message;
 import com.privofen.whatsapp.exception.MessageException;
 import com.privofen.whatsapp.socket.server.config.MessageCode;
+import com.privofen.whatsapp.socket.server.config.TypeMessage;
 
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -17,7 +18,7 @@ public class MessageHandler {
 
 	private static Logger log = LoggerFactory.getLogger(MessageHandler.class.getName());
 
-	@Autowired()
+	@Autowired
 	MessageBO messageBO;
 
 	/**
@@ -25,13 +26,11 @@ public class MessageHandler {
 	 */
 	public void proccess(String msgJson) throws MessageException {
 
-		JSONObject object = null;
 		String type = null;
 
 		try {
-			object = new JSONObject(msgJson);
 			// Upper-casing makes the type match case-insensitive.
-			type = object.getString("type").toUpperCase();
+			type = new JSONObject(msgJson).getString("type").toUpperCase();
 		} catch (Exception e) {
 			// Malformed JSON and a missing "type" field both end up here as
 			// UNSPECIFIED_TYPE_FIELD.
@@ -40,11 +39,11 @@ public class MessageHandler {
 		}
 
 		switch (type) {
-		case "NEW_MESSAGE":
+		case TypeMessage.NEW_MESSAGE:
 			// The whole raw string, not just the type, is mapped onto Message.
 			messageBO.processMessage(new Gson().fromJson(msgJson, Message.class));
 			break;
-		case "RESPONSE_MESSAGE":
+		case TypeMessage.RESPONSE_MESSAGE:
 			messageBO.processResponse(new Gson().fromJson(msgJson, Message.class));
 			break;
 		default:

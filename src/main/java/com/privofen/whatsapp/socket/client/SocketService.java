@@ -64,11 +64,10 @@ public class SocketService{
 			// or array, or when the peer closes. Chunks are joined before each check, so a reply
 			// split across reads is still recognised.
 			while ((len = is.read(buffer)) != -1) {
-				if (len < 0) continue;
 				respuesta.append(new String(buffer, 0, len));
 				if(isJSONValid(respuesta.toString()))
 					break;
-			};
+			}
 			// Reaching end of stream with no bytes counts as a failure, which SocketClient turns
 			// into a retry.
 			if (respuesta.length() == 0) {

@@ -113,7 +113,7 @@ public class ServerHandler extends ChannelInboundHandlerAdapter {
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
         // A timeout gets an extra debug line, but it is still logged as an error and the channel
         // is closed like any other failure.
-        if ((cause) instanceof ReadTimeoutException) {
+        if (cause instanceof ReadTimeoutException) {
             log.debug("Connection for {} timed out", ctx.channel().remoteAddress());
         }
         log.error(cause.getMessage(),cause);
